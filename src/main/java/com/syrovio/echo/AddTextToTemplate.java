@@ -46,7 +46,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.syrovio.echo.view.BubbleTextView;
 import com.syrovio.echo.view.CutView;
 import com.bumptech.glide.Glide;
 import com.photovideoapps.typotext.photoeditor.typography.typostyle.R;
@@ -87,7 +86,7 @@ public class AddTextToTemplate extends Activity {
     public FrameLayout frameLayoutSticker;
     public ImageView imageViewBackground;
     public static CutView mCurrentView;
-    public static BubbleTextView mCurrentEditTextView;
+    public static CutView mCurrentEditTextView;
     public ArrayList<View> mViews;
     FrameLayout layoutEdit, layoutMain;
 
@@ -1106,7 +1105,7 @@ public class AddTextToTemplate extends Activity {
 
 
     /**
-     * Keeps at most one CutView and one BubbleTextView in edit mode; both are cleared before the
+     * Keeps at most one sticker, mCurrentView or mCurrentEditTextView, in edit mode; both are cleared before the
      * new view is marked.
      */
     private void setCurrentEdit(CutView stickerView) {

@@ -489,7 +489,7 @@ public class GalleryActivity extends HelperActivity {
                     // The file is checked before opening the editor. An exception, such as a stale
                     // position, shows the same message as a missing file.
                     if (Util.checkExitFile(images.get(position).path)) {
-                        Intent intent = new Intent(GalleryActivity.this, InsertBackgroundActivity.class);
+                        Intent intent = new Intent(GalleryActivity.this, AddTextToTemplate.class);
                         intent.putExtra("linkimage", images.get(position).path);
                         startActivity(intent);
                     } else

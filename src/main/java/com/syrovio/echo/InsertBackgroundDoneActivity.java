@@ -36,8 +36,7 @@ import android.widget.TextView;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 
-import com.syrovio.echo.view.BubbleTextView;
-import com.syrovio.echo.view.StickerView;
+import com.syrovio.echo.view.CutView;
 import com.photovideoapps.typotext.photoeditor.typography.typostyle.R;
 
 import java.io.File;
@@ -70,8 +69,8 @@ public class InsertBackgroundDoneActivity extends Activity {
     /**
      * Static fields outlive this activity instance and are shared with any other instance.
      */
-    public static StickerView mCurrentView;
-    public static BubbleTextView mCurrentEditTextView;
+    public static CutView mCurrentView;
+    public static CutView mCurrentEditTextView;
 
     private static final int REQUEST_EXTERNAL_STORAGE = 1;
     private static String[] PERMISSIONS_STORAGE = {
@@ -364,16 +363,16 @@ public class InsertBackgroundDoneActivity extends Activity {
     }
 
     private void addStickerView(Bitmap bitmap) {
-        final StickerView stickerView = new StickerView(this);
+        final CutView stickerView = new CutView(this);
         stickerView.setImageBitmap(bitmap);
-        stickerView.setOperationListener(new StickerView.OperationListener() {
+        stickerView.setOperationListener(new CutView.OperationListener() {
             @Override
             public void onDeleteClick() {
                 mViews.remove(stickerView);
             }
 
             @Override
-            public void onEdit(StickerView stickerView1) {
+            public void onEdit(CutView stickerView1) {
 
                 if (mCurrentEditTextView != null) {
                     mCurrentEditTextView.setInEdit(false);
@@ -386,14 +385,14 @@ public class InsertBackgroundDoneActivity extends Activity {
             }
 
             @Override
-            public void onTop(StickerView stickerView1) {
+            public void onTop(CutView stickerView1) {
                 // The end of mViews is treated as the top. A sticker already last is left in
                 // place.
                 int position = mViews.indexOf(stickerView1);
                 if (position == mViews.size() - 1) {
                     return;
                 }
-                StickerView stickerView2 = (StickerView) mViews.remove(position);
+                CutView stickerView2 = (CutView) mViews.remove(position);
                 mViews.add(mViews.size(), stickerView2);
             }
         });
@@ -406,7 +405,7 @@ public class InsertBackgroundDoneActivity extends Activity {
     /**
      * Keeps at most one sticker or text bubble in edit mode at a time.
      */
-    private void setCurrentEdit(StickerView stickerView) {
+    private void setCurrentEdit(CutView stickerView) {
 
         if (mCurrentView != null) {
             mCurrentView.setInEdit(false);
