@@ -32,7 +32,7 @@ import java.io.IOException;
 public class EditTextBActivity extends Activity {
 
     static final String TEXT_PNG = "/temporary_new_cut_out_text_tai.png";
-    int width, height;
+    int width;
     EditText editText;
 
     @Override
@@ -43,7 +43,6 @@ public class EditTextBActivity extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Display display = getWindowManager().getDefaultDisplay();
         width = display.getWidth();
-        height = display.getHeight();
 
         FrameLayout layoutMain = new FrameLayout(this);
         layoutMain.setBackgroundColor(Color.parseColor("#616161"));
