@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.ActionMode;
 import android.view.Gravity;
@@ -135,6 +136,14 @@ public class GalleryActivity extends HelperActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 2002: // loading finished with results
+                        // The loader's rows are put in the list here, on the main thread, in the
+                        // same step that tells the adapter. The list is refilled in place because
+                        // the adapter holds this instance.
+                        if (images == null) {
+                            images = new ArrayList<>();
+                        }
+                        images.clear();
+                        images.addAll((List<Image>) msg.obj);
                         // The first result creates the adapter and shows the grid. Later results
                         // only refresh the adapter.
                         if (GalleryActivity.this.adapter_Image == null) {
@@ -149,7 +158,7 @@ public class GalleryActivity extends HelperActivity {
                         } else {
                             adapter_Image.notifyDataSetChanged();
 
-                            // arg1 carries whatever sendMessageImage passed. The loader sends 2002
+                            // arg1 carries whatever the sender passed. The loader sends 2002
                             // without an argument, so the title count becomes 0.
                             if (actionMode_image != null) {
                                 countSelected_image = msg.arg1;
@@ -199,6 +208,14 @@ public class GalleryActivity extends HelperActivity {
                     public void handleMessage(Message msg) {
                         switch (msg.what) {
                             case 2002: // loading finished with results
+                                // The loader's rows are put in the list here, on the main thread.
+                                // The same list object is cleared and refilled instead of
+                                // replaced, because the adapter was built with this instance.
+                                if (GalleryActivity.this.albums == null) {
+                                    GalleryActivity.this.albums = new ArrayList<Album>();
+                                }
+                                GalleryActivity.this.albums.clear();
+                                GalleryActivity.this.albums.addAll((List<Album>) msg.obj);
 
                                 // Same pattern as the image handler: build the adapter once, then
                                 // only notify on later loads. Rows are 80dp, converted to pixels.
@@ -519,9 +536,10 @@ public class GalleryActivity extends HelperActivity {
             for (int i = 0; i < listSelectPaht.size(); i++) {
                 // get bitmap from gallery
                 Bitmap stickerjpg = Util.getBitmapGallery(listSelectPaht.get(i), sizeImage);
-                // The first path that cannot be decoded stops the whole copy and dismisses the
-                // progress dialog. Images already saved stay on disk.
-                if (stickerjpg == null) {
+                // The first path that cannot be decoded or saved stops the whole copy and dismisses
+                // the progress dialog. Images already saved stay on disk. Files are numbered from 1
+                // in list order, so the first path becomes "basic1".
+                if (stickerjpg == null || TextUtils.isEmpty(savePhoto(stickerjpg, i + 1))) {
                     try {
                         if (progressStatus != null && progressStatus.isShowing())
                             progressStatus.dismiss();
@@ -533,8 +551,6 @@ public class GalleryActivity extends HelperActivity {
                     }
                     return;
                 }
-                // Files are numbered from 1 in list order, so the first path becomes "basic1".
-                savePhoto(stickerjpg, i + 1);
             }
         }
     }
@@ -551,14 +567,14 @@ public class GalleryActivity extends HelperActivity {
         File file = new File(AppUtil.getPath_ImageTemp());
         file = new File(file, savename);
 
-        FileOutputStream fos = null;
+        FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
         } catch (Exception e) {
             return null;
         }
 
-        try {
+        try (fos) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -612,13 +628,13 @@ public class GalleryActivity extends HelperActivity {
         file.mkdir();
         file = new File(file, savename);
 
-        FileOutputStream fos = null;
+        FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
         } catch (Exception e) {
             return mFolder;
         }
-        try {
+        try (fos) {
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
@@ -737,13 +753,12 @@ public class GalleryActivity extends HelperActivity {
                 // shown as "3/5".
                 publishProgress(i);
                 Bitmap stickerjpg = Util.getBitmapGallery(listSelectPaht.get(i), sizeImage);
-                if (stickerjpg == null) {
-                    // -1 is the failure signal to onProgressUpdate. Processing stops at the first
-                    // image that cannot be decoded.
+                // -1 is the failure signal to onProgressUpdate. Processing stops at the first
+                // image that cannot be decoded or saved; files are numbered from 1 in list order.
+                if (stickerjpg == null || TextUtils.isEmpty(savePhoto(stickerjpg, i + 1))) {
                     publishProgress(-1);
                     break;
                 }
-                savePhoto(stickerjpg, i + 1);
             }
             return null;
         }
@@ -814,6 +829,7 @@ public class GalleryActivity extends HelperActivity {
                     // On interruption the loader returns without touching albums or sending any
                     // message, so the previous list stays on screen.
                     if (Thread.interrupted()) {
+                        cursor.close();
                         return;
                     }
                     long albumId =
@@ -833,15 +849,10 @@ public class GalleryActivity extends HelperActivity {
                 } while (cursor.moveToPrevious());
             }
             cursor.close();
-            if (GalleryActivity.this.albums == null) {
-                GalleryActivity.this.albums = new ArrayList<Album>();
+            // The rows go to the main thread, where the adapter reads the albums.
+            if (handlerAblum != null) {
+                handlerAblum.obtainMessage(2002, tmpAlbums).sendToTarget();
             }
-            // The same list object is cleared and refilled instead of replaced, because the
-            // adapter was built with this instance and only gets notifyDataSetChanged on later
-            // loads.
-            GalleryActivity.this.albums.clear();
-            GalleryActivity.this.albums.addAll(tmpAlbums);
-            sendMessageAlbum(2002);
         }
     }
 
@@ -880,12 +891,15 @@ public class GalleryActivity extends HelperActivity {
     }
 
     private class ImageLoaderRunnable implements Runnable {
+        // Copied on the main thread, where the list changes, when the loader is made.
+        private final ArrayList<Image> previous = images == null ? null : new ArrayList<>(images);
 
         @Override
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
             // Any exception ends the load silently, with neither 2002 nor 2005 sent, so the grid
             // keeps its previous state.
+            Cursor cursor = null;
             try {
                 // Retrieving images from selected album
                 if (adapter_Image == null) {
@@ -895,11 +909,11 @@ public class GalleryActivity extends HelperActivity {
                 // Selections are carried over a reload by image id. Only selected images whose
                 // file still exists are kept.
                 HashSet<Long> selectedPhotos = new HashSet<>();
-                if (images != null) {
-                    int size = images.size();
+                if (previous != null) {
+                    int size = previous.size();
                     Image p;
                     for (int i = 0; i < size; i++) {
-                        p = images.get(i);
+                        p = previous.get(i);
                         if (new File(p.path).exists() && p.isSelected) {
                             selectedPhotos.add(p.id);
                         }
@@ -907,7 +921,7 @@ public class GalleryActivity extends HelperActivity {
                 }
                 // Images are matched by bucket display name, not bucket id, so buckets that share
                 // a name are shown together in one grid.
-                Cursor cursor =
+                cursor =
                         getContentResolver()
                                 .query(
                                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -949,17 +963,16 @@ public class GalleryActivity extends HelperActivity {
                     } while (cursor.moveToPrevious());
 
                 }
-                cursor.close();
 
-                if (images == null) {
-                    images = new ArrayList<>();
+                // The rows go to the main thread, where the grid's adapter reads the images.
+                if (handler_image != null) {
+                    handler_image.obtainMessage(2002, tmpPhotos).sendToTarget();
                 }
-                // The list is refilled in place for the same reason as the album list: the image
-                // adapter holds this instance.
-                images.clear();
-                images.addAll(tmpPhotos);
-                sendMessageImage(2002);
             } catch (Exception ignored) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }

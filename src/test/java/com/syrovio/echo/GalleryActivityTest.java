@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 public class GalleryActivityTest extends AppTestSupport {
 
@@ -82,6 +84,38 @@ public class GalleryActivityTest extends AppTestSupport {
         Intent home = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intro.class.getName(), home.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, home.getFlags());
+    }
+
+    @Test
+    public void reloadedAlbumsAndPhotosReachTheirListsOnlyOnTheMainThread() throws Exception {
+        photo(new File(storage, "Pictures/Holiday/older.jpg"), 40, 40, Color.RED, 1_000_000L);
+        startIntro();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().get();
+        waitFor(() -> gallery.adapterAlbum != null);
+        gallery.listViewAlbum.performItemClick(null, 0, 0);
+        waitFor(() -> gallery.adapter_Image != null);
+
+        photo(new File(storage, "Pictures/Holiday/newer.jpg"), 40, 40, Color.BLUE, 3_000_000L);
+        photo(new File(storage, "DCIM/Camera/cam.jpg"), 40, 40, Color.GREEN, 2_000_000L);
+        gallery.loadAlbums();
+        gallery.loadImages();
+        finished(gallery, "threadAblum");
+        finished(gallery, "thread_image");
+        // The loaders are done, but the lists that the list view and grid read change only when
+        // the main thread takes the rows, in the same step that tells the adapters.
+        assertEquals(1, gallery.adapterAlbum.getCount());
+        assertEquals(1, gallery.adapter_Image.getCount());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, gallery.adapterAlbum.getCount());
+        assertEquals(2, gallery.adapter_Image.getCount());
+        assertEquals("newer.jpg", gallery.images.get(0).name);
+    }
+
+    private static void finished(GalleryActivity gallery, String loader) throws Exception {
+        Field thread = GalleryActivity.class.getDeclaredField(loader);
+        thread.setAccessible(true);
+        ((Thread) thread.get(gallery)).join(10_000);
     }
 
     @Test
