@@ -956,9 +956,9 @@ public class AddTextToTemplate extends Activity {
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int min = c.get(Calendar.MINUTE);
         int sec = c.get(Calendar.SECOND);
-        // Calendar.MONTH counts from 0 and no field is zero-padded, so month 1, day 12 and month
-        // 11, day 2 both give the prefix "112". Two saves in the same second build the same name,
-        // and FileOutputStream overwrites the earlier file.
+        // Calendar.MONTH counts from 0 and each field takes two digits (the year four), so the
+        // name differs for every second. Two saves in the same second build the same name, and
+        // FileOutputStream overwrites the earlier file.
         String timeStamp = fromInt(month) + fromInt(day)
                 + fromInt(year) + fromInt(hour) + fromInt(min)
                 + fromInt(sec);
@@ -966,7 +966,7 @@ public class AddTextToTemplate extends Activity {
         FileOutputStream out;
         try {
             out = new FileOutputStream(imageFile);
-            try {
+            try (out) {
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
@@ -984,25 +984,26 @@ public class AddTextToTemplate extends Activity {
     }
 
     public String fromInt(int val) {
-        return String.valueOf(val);
+        return (val < 10 ? "0" : "") + val;
     }
 
     /**
-     * The connection is kept in msConn because both callbacks read it. scanFile runs only once the
-     * connection is up, and disconnect runs after the scan completes.
+     * Each scan keeps its own connection for both callbacks, since a later save replaces msConn.
+     * scanFile runs only once the connection is up, and disconnect runs after the scan completes.
      */
     public void scanPhoto(final String imageFileName) {
-        msConn = new MediaScannerConnection(this,
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+        msConn = connection[0] = new MediaScannerConnection(this,
                 new MediaScannerConnectionClient() {
                     @Override
                     public void onMediaScannerConnected() {
-                        msConn.scanFile(imageFileName, null);
+                        connection[0].scanFile(imageFileName, null);
                         Log.i("msClient obj", "connection established");
                     }
 
                     @Override
                     public void onScanCompleted(String path, Uri uri) {
-                        msConn.disconnect();
+                        connection[0].disconnect();
                         Log.i("msClient obj", "scan completed");
                     }
                 });
@@ -1018,10 +1019,8 @@ public class AddTextToTemplate extends Activity {
      */
     public static Bitmap getBitmapFromAsset(Context context, String strName) {
         AssetManager assetManager = context.getAssets();
-        InputStream istr;
         Bitmap bitmap = null;
-        try {
-            istr = assetManager.open(strName);
+        try (InputStream istr = assetManager.open(strName)) {
             bitmap = BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
             return null;

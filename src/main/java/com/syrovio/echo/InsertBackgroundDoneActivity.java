@@ -297,18 +297,18 @@ public class InsertBackgroundDoneActivity extends Activity {
         new File(folder.getPath()).mkdir();
         Calendar calendar = Calendar.getInstance();
 
-        // Fields are concatenated unpadded and MONTH is zero-based, so month 1, day 12 gives
-        // "112", the same as month 11, day 2. Two saves with one name write to the same file.
+        // Fields are concatenated two digits each (MONTH is zero-based), so the name differs for
+        // every second. Two saves in the same second write to the same file.
         File output = new File(folder, fromInt(calendar.get(Calendar.MONTH))
                 + fromInt(calendar.get(Calendar.DAY_OF_MONTH))
                 + fromInt(calendar.get(Calendar.YEAR))
                 + fromInt(calendar.get(Calendar.HOUR_OF_DAY))
                 + fromInt(calendar.get(Calendar.MINUTE))
                 + fromInt(calendar.get(Calendar.SECOND)) + ".jpg");
-        FileOutputStream out = null;
+        FileOutputStream out;
         try {
             out = new FileOutputStream(output);
-            try {
+            try (out) {
                 photoBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
@@ -326,7 +326,7 @@ public class InsertBackgroundDoneActivity extends Activity {
     }
 
     public String fromInt(int val) {
-        return String.valueOf(val);
+        return (val < 10 ? "0" : "") + val;
     }
 
     MediaScannerConnection msConn;
@@ -336,14 +336,16 @@ public class InsertBackgroundDoneActivity extends Activity {
      * connection is released once the scan reports completion.
      */
     public void scanPhoto(final String imageFileName) {
-        msConn = new MediaScannerConnection(InsertBackgroundDoneActivity.this, new MediaScannerConnection.MediaScannerConnectionClient() {
+        // The callbacks keep their own connection, since a later save replaces msConn.
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
+        msConn = connection[0] = new MediaScannerConnection(InsertBackgroundDoneActivity.this, new MediaScannerConnection.MediaScannerConnectionClient() {
             public void onMediaScannerConnected() {
-                msConn.scanFile(imageFileName, null);
+                connection[0].scanFile(imageFileName, null);
                 Log.i("msClient obj", "connection established");
             }
 
             public void onScanCompleted(String path, Uri uri) {
-                msConn.disconnect();
+                connection[0].disconnect();
                 Log.i("msClient obj", "scan completed");
             }
         });
@@ -353,8 +355,7 @@ public class InsertBackgroundDoneActivity extends Activity {
     public static Bitmap getBitmapFromAsset(Context context, String file_path) {
         AssetManager assets = context.getAssets();
         Bitmap bitmap = null;
-        try {
-            InputStream is = assets.open(file_path);
+        try (InputStream is = assets.open(file_path)) {
             bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
             return null;

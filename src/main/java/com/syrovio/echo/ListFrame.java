@@ -120,7 +120,7 @@ public class ListFrame extends AppCompatActivity {
 				// position is zero-based, the same index used into mThumbIds; tapping the fifth
 				// thumbnail sends 4.
 				intent.putExtra("number_frame", position);
-				startActivity(intent);
+				startActivityForResult(intent, 2000);
 			}
 		});
 		

@@ -75,10 +75,11 @@ public class CustomAlbumSelectAdapter extends BaseAdapter {
         ViewGroup.LayoutParams layoutParams2 = viewHolder.imageView.getLayoutParams();
         double d = this.sizeItem;
         Double.isNaN(d);
-        // The thumbnail is a square 98% of sizeItem, set on every bind so a new size reaches
-        // recycled rows. For example, 200 gives 196.
+        // The thumbnail is a square 98% of sizeItem, and the name's left margin is sizeItem, both
+        // set on every bind so a new size reaches recycled rows. For example, 200 gives 196.
         layoutParams2.width = (int) (d * 0.98d);
         viewHolder.imageView.getLayoutParams().height = (int) (d * 0.98d);
+        ((FrameLayout.LayoutParams) viewHolder.textView.getLayoutParams()).leftMargin = this.sizeItem;
         // A position past the list end is not bound, so the row keeps whatever it showed before.
         if (i < this.arrayList.size()) {
             viewHolder.textView.setText(this.arrayList.get(i).name);
