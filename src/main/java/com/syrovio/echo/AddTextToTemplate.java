@@ -133,7 +133,7 @@ public class AddTextToTemplate extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View myItem = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.viewitem_square, null);
-            FrameLayout root = (FrameLayout) myItem.findViewById(R.id.root);
+            FrameLayout root = myItem.findViewById(R.id.root);
             root.setBackgroundColor(Color.RED);
             ImageView imageView = new ImageView(AddTextToTemplate.this);
             // Thumbnails are 18% of the screen width at a 750:600 ratio; width 1080 gives 194x155.
@@ -177,7 +177,7 @@ public class AddTextToTemplate extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View myItem = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.viewitem_echo, null);
-            final ImageView imageView = (ImageView) myItem.findViewById(R.id.imageFrame);
+            final ImageView imageView = myItem.findViewById(R.id.imageFrame);
             imageView.setImageBitmap(getBitmapFromAsset(AddTextToTemplate.this,
                     "Echo/e" + position + ".png"));
             imageView.setId(position);
@@ -213,7 +213,7 @@ public class AddTextToTemplate extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             View myItem = LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.viewitem_square, null);
-            final ImageView imageView = (ImageView) myItem.findViewById(R.id.imageFrame);
+            final ImageView imageView = myItem.findViewById(R.id.imageFrame);
             imageView.setImageBitmap(getBitmapFromAsset(AddTextToTemplate.this,
                     "ThumbSticker/sticker_" + position + ".png"));
             imageView.setId(position);
@@ -364,7 +364,7 @@ public class AddTextToTemplate extends Activity {
 
         setContentView(R.layout.activity_insert_background);
         verifyStoragePermissions(AddTextToTemplate.this);
-        layoutMain = (FrameLayout) findViewById(R.id.ln1);
+        layoutMain = findViewById(R.id.ln1);
 
         int widthEdit = width;
         // layoutEdit takes the bottom third of the screen. The toolbar uses the bottom 10% of the

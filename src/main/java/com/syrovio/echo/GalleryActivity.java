@@ -106,12 +106,12 @@ public class GalleryActivity extends HelperActivity {
             finish();
         }
 
-        layoutRoot = (FrameLayout) findViewById(R.id.layout_album_select);
+        layoutRoot = findViewById(R.id.layout_album_select);
 
         // Without a "limit" extra, the limit defaults to 10.
         Constants.limit = intent.getIntExtra("limit", 10);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_album_select);
-        setView(((FrameLayout) findViewById(R.id.layout_album_select)));
+        progressBar = findViewById(R.id.progress_bar_album_select);
+        setView(findViewById(R.id.layout_album_select));
 
         setView();
         setView(layoutRoot);

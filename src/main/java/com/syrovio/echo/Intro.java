@@ -72,7 +72,7 @@ public class Intro extends Activity {
 		CAMERA_HEIGHT = height;
 		setContentView(R.layout.activity_intro);
 
-		layoutMain = (FrameLayout) findViewById(R.id.ln1);
+		layoutMain = findViewById(R.id.ln1);
 
 		layoutMain.setBackgroundResource(R.drawable.android_gradient_list);
 		// The cast holds only while the background resource is an animation-list; any other

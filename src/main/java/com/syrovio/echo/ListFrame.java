@@ -106,7 +106,7 @@ public class ListFrame extends AppCompatActivity {
 		CAMERA_HEIGHT =(display.getHeight());
 		// The grid comes from the inflated layout. If choice_background has no gridView1, this
 		// returns null and the next line throws.
-		GridView gridView = (GridView) findViewById(R.id.gridView1);
+		GridView gridView = findViewById(R.id.gridView1);
 		gridView.setBackgroundColor(Color.parseColor("#ffffff"));
 		// The adapter receives the names array, so grid order follows array order.
 		gridView.setAdapter(new ImageAdapter(this, mThumbIds));

@@ -1,6 +1,7 @@
 package com.syrovio.echo.selectphoto.adapter;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,9 +28,6 @@ public class CustomAlbumSelectAdapter extends BaseAdapter {
     private static class ViewHolder {
         public ImageView imageView;
         public TextView textView;
-
-        private ViewHolder() {
-        }
     }
 
     public CustomAlbumSelectAdapter(Context context, ArrayList<Album> arrayList, int sizeItem) {
@@ -58,13 +56,13 @@ public class CustomAlbumSelectAdapter extends BaseAdapter {
                 // A new row is inflated and its holder stored with setTag. A recycled row gets
                 // that holder back from getTag.
                 view = this.layoutInflater.inflate(R.layout.grid_view_item_album_select, null);
-                viewHolder.imageView = (ImageView) view.findViewById(R.id.image_view_album_image);
-                viewHolder.textView = (TextView) view.findViewById(R.id.text_view_album_name);
+                viewHolder.imageView = view.findViewById(R.id.image_view_album_image);
+                viewHolder.textView = view.findViewById(R.id.text_view_album_name);
                 view.setTag(viewHolder);
-                // -2 is WRAP_CONTENT. Gravity 19 is LEFT (3) plus CENTER_VERTICAL (16), and a left
-                // margin of sizeItem places the name beside the thumbnail.
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-                layoutParams.gravity = 19;
+                // A left margin of sizeItem places the name beside the thumbnail.
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
+                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
                 layoutParams.leftMargin = this.sizeItem;
                 viewHolder.textView.setLayoutParams(layoutParams);
             } catch (Exception unused) {
@@ -74,7 +72,6 @@ public class CustomAlbumSelectAdapter extends BaseAdapter {
         }
         ViewGroup.LayoutParams layoutParams2 = viewHolder.imageView.getLayoutParams();
         double d = this.sizeItem;
-        Double.isNaN(d);
         // The thumbnail is a square 98% of sizeItem, and the name's left margin is sizeItem, both
         // set on every bind so a new size reaches recycled rows. For example, 200 gives 196.
         layoutParams2.width = (int) (d * 0.98d);
@@ -91,8 +88,8 @@ public class CustomAlbumSelectAdapter extends BaseAdapter {
     /**
      * Only stores the size. It applies from the next getView.
      */
-    public void setLayoutParams(int i) {
-        this.sizeItem = i;
+    public void setLayoutParams(int sizeItem) {
+        this.sizeItem = sizeItem;
     }
 
     /**

@@ -53,8 +53,8 @@ public class CustomImageSelectAdapter extends BaseAdapter {
         if (view == null) {
             view = this.layoutInflater.inflate(R.layout.grid_view_item_image_select, null);
             viewHolder = new ViewHolder();
-            viewHolder.imageView = (ImageView) view.findViewById(R.id.image_view_image_select);
-            viewHolder.layoutItem = (FrameLayout) view.findViewById(R.id.layoutItem);
+            viewHolder.imageView = view.findViewById(R.id.image_view_image_select);
+            viewHolder.layoutItem = view.findViewById(R.id.layoutItem);
             view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
@@ -71,8 +71,8 @@ public class CustomImageSelectAdapter extends BaseAdapter {
         return view;
     }
 
-    public void setLayoutParams(int i) {
-        this.sizeItem = i;
+    public void setLayoutParams(int sizeItem) {
+        this.sizeItem = sizeItem;
     }
 
     /**

@@ -23,8 +23,8 @@ import org.askerov.dynamicgrid.BaseDynamicGridAdapter;
 public class GridViewAdapter extends BaseDynamicGridAdapter {
     Context context;
 
-    public GridViewAdapter(Context context, List<?> list, int i) {
-        super(context, list, i);
+    public GridViewAdapter(Context context, List<?> list, int columnCount) {
+        super(context, list, columnCount);
         this.context = context;
     }
 
@@ -44,16 +44,16 @@ public class GridViewAdapter extends BaseDynamicGridAdapter {
     }
 
     private class ViewHolder {
-        private ImageView letterText;
+        private ImageView editIcon;
         private FrameLayout layout;
         private ImageView image;
         private TextView textNumber;
 
         private ViewHolder(View view) {
-            this.letterText = (ImageView) view.findViewById(R.id.text_name);
-            this.layout = (FrameLayout) view.findViewById(R.id.layout_item);
-            this.image = (ImageView) view.findViewById(androidx.media.R.id.icon);
-            this.textNumber = (TextView) view.findViewById(R.id.text_num);
+            this.editIcon = view.findViewById(R.id.text_name);
+            this.layout = view.findViewById(R.id.layout_item);
+            this.image = view.findViewById(R.id.icon);
+            this.textNumber = view.findViewById(R.id.text_num);
         }
 
         public void build(String str, int i) {
@@ -61,9 +61,9 @@ public class GridViewAdapter extends BaseDynamicGridAdapter {
             // are 360 and 90.
             this.layout.getLayoutParams().width = Intro.width / 3;
             this.layout.getLayoutParams().height = Intro.width / 3;
-            this.letterText.getLayoutParams().width = Intro.width / 12;
-            this.letterText.getLayoutParams().height = Intro.width / 12;
-            this.letterText.setBackgroundResource(R.drawable.icon_edit_change);
+            this.editIcon.getLayoutParams().width = Intro.width / 12;
+            this.editIcon.getLayoutParams().height = Intro.width / 12;
+            this.editIcon.setBackgroundResource(R.drawable.icon_edit_change);
             // The label is 1-based, so position 0 shows "1".
             this.textNumber.setText(i + 1+"");
             // Memory and disk caches are both bypassed, so every bind decodes the source again. A
