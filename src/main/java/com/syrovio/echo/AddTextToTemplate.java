@@ -76,13 +76,13 @@ public class AddTextToTemplate extends Activity {
     public HorizontalListView listSticker;
     public HorizontalListView listEcho;
     int color = 0xffac3342;
-    private Button buttonGallery, buttonSave, buttonColor, buttonShare,
-            buttonUndo, buttonBackEditor, buttonBackground, buttonSticker;
+    private Button buttonTypo, buttonSave, buttonBack, buttonShare,
+            buttonBackground, buttonRate, buttonText, buttonSticker;
     private Bitmap mainImage;
     private String selectedImageUri;
     private String selectedImagePath;
     private Uri selectedImageUriInner;
-    HorizontalScrollView scorList1, scorList2, scorList3;
+    HorizontalScrollView scrollBackground, scrollSticker, scrollTypo;
     public FrameLayout frameLayoutSticker;
     public ImageView imageViewBackground;
     public static CutView mCurrentView;
@@ -244,7 +244,7 @@ public class AddTextToTemplate extends Activity {
         };
     };
 
-    public void addButtonBorder_Ani_BitmapSdcard(LinearLayout mLinearLayout, int demBorder) {
+    public void addBackgroundButton(LinearLayout mLinearLayout, int demBorder) {
         final int iD = demBorder;
 
         // Each cell is a square 12% of the screen height with an 11% image inside. Glide loads the
@@ -279,7 +279,7 @@ public class AddTextToTemplate extends Activity {
         });
     }
 
-    public void addButtonSticker_Ani_BitmapSdcard(LinearLayout mLinearLayout, int demBorder) {
+    public void addStickerButton(LinearLayout mLinearLayout, int demBorder) {
         final int iD = demBorder;
 
         FrameLayout localFrameLayout = Util.createLayerFrameContainofLine(
@@ -308,7 +308,7 @@ public class AddTextToTemplate extends Activity {
         });
     }
 
-    public void addButtonEcho_Ani_BitmapSdcard(LinearLayout mLinearLayout, int demBorder) {
+    public void addTypoButton(LinearLayout mLinearLayout, int demBorder) {
         final int iD = demBorder;
 
         FrameLayout localFrameLayout = Util.createLayerFrameContainofLine(
@@ -326,18 +326,18 @@ public class AddTextToTemplate extends Activity {
         mImageView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View paramView) {
                 try {
-                    // The tap comes from the visible list, so this branch normally hides scorList3
+                    // The tap comes from the visible list, so this branch normally hides scrollTypo
                     // and the backdrop before EditTypoBActivity opens.
-                    if (scorList3.getVisibility() == View.GONE) {
+                    if (scrollTypo.getVisibility() == View.GONE) {
 
-                        scorList3.setVisibility(View.VISIBLE);
+                        scrollTypo.setVisibility(View.VISIBLE);
                         layoutColor.setVisibility(View.VISIBLE);
                     } else {
-                        scorList3.setVisibility(View.GONE);
+                        scrollTypo.setVisibility(View.GONE);
                         layoutColor.setVisibility(View.GONE);
                     }
-                    scorList1.setVisibility(View.GONE);
-                    scorList2.setVisibility(View.GONE);
+                    scrollBackground.setVisibility(View.GONE);
+                    scrollSticker.setVisibility(View.GONE);
                     Intent i = new Intent(AddTextToTemplate.this, EditTypoBActivity.class);
                     i.putExtra("idBackground", idBackground);
                     i.putExtra("idTypo", iD);
@@ -406,7 +406,7 @@ public class AddTextToTemplate extends Activity {
         layoutColor.setBackgroundColor(Color.parseColor("#616161"));
 
 
-        buttonBackground = new Button(AddTextToTemplate.this);
+        buttonText = new Button(AddTextToTemplate.this);
         // The four toolbar buttons are each a quarter of the width and sit at leftMargin 0,
         // width/4, width*2/4 and width*3/4. The height width/4*3/4 keeps a 4:3 ratio, so width
         // 1080 gives 270x202.
@@ -414,9 +414,9 @@ public class AddTextToTemplate extends Activity {
         int heightButton = width / 4 * 3 / 4;
         LayoutParams paramsButton = new LayoutParams(widthButton, heightButton);
         paramsButton.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-        buttonBackground.setLayoutParams(paramsButton);
-        buttonBackground.setBackgroundResource(R.drawable.button_bg_insert);
-        buttonBackground.setOnClickListener(new View.OnClickListener() {
+        buttonText.setLayoutParams(paramsButton);
+        buttonText.setBackgroundResource(R.drawable.button_bg_insert);
+        buttonText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddTextToTemplate.this, EditTextBActivity.class);
@@ -434,31 +434,30 @@ public class AddTextToTemplate extends Activity {
         txtText.setTextColor(Color.WHITE);
         txtText.setText("Add Text");
 
-        // tạo button gallery
-        buttonGallery = new Button(AddTextToTemplate.this);
+        buttonTypo = new Button(AddTextToTemplate.this);
         int widthButtonGallery = width / 4;
         int heightButtonGallery = width / 4 * 3 / 4;
         LayoutParams paramsButtonGallery = new LayoutParams(widthButtonGallery, heightButtonGallery);
         paramsButtonGallery.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         paramsButtonGallery.leftMargin = width / 4;
-        buttonGallery.setLayoutParams(paramsButtonGallery);
-        buttonGallery.setBackgroundResource(R.drawable.btn_mirror);
-        buttonGallery.setOnClickListener(new View.OnClickListener() {
+        buttonTypo.setLayoutParams(paramsButtonGallery);
+        buttonTypo.setBackgroundResource(R.drawable.btn_mirror);
+        buttonTypo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // Opening one list hides the other two. Tapping the same button again closes the
                 // list and the backdrop.
-                if (scorList3.getVisibility() == View.GONE) {
+                if (scrollTypo.getVisibility() == View.GONE) {
 
-                    scorList3.setVisibility(View.VISIBLE);
+                    scrollTypo.setVisibility(View.VISIBLE);
                     layoutColor.setVisibility(View.VISIBLE);
                 } else {
-                    scorList3.setVisibility(View.GONE);
+                    scrollTypo.setVisibility(View.GONE);
                     layoutColor.setVisibility(View.GONE);
                 }
-                scorList1.setVisibility(View.GONE);
-                scorList2.setVisibility(View.GONE);
+                scrollBackground.setVisibility(View.GONE);
+                scrollSticker.setVisibility(View.GONE);
 
             }
         });
@@ -475,66 +474,66 @@ public class AddTextToTemplate extends Activity {
             @Override
             public void onClick(View v) {
 
-                if (scorList2.getVisibility() == View.GONE) {
+                if (scrollSticker.getVisibility() == View.GONE) {
 
-                    scorList2.setVisibility(View.VISIBLE);
+                    scrollSticker.setVisibility(View.VISIBLE);
                     layoutColor.setVisibility(View.VISIBLE);
                 } else {
-                    scorList2.setVisibility(View.GONE);
+                    scrollSticker.setVisibility(View.GONE);
                     layoutColor.setVisibility(View.GONE);
                 }
-                scorList1.setVisibility(View.GONE);
-                scorList3.setVisibility(View.GONE);
+                scrollBackground.setVisibility(View.GONE);
+                scrollTypo.setVisibility(View.GONE);
             }
         });
 
-        buttonUndo = new Button(AddTextToTemplate.this);
+        buttonBackground = new Button(AddTextToTemplate.this);
         int widthButtonGallery1 = width / 4;
         int heightButtonGallery1 = width / 4 * 3 / 4;
         LayoutParams paramsButtonGallery1 = new LayoutParams(widthButtonGallery1, heightButtonGallery1);
         paramsButtonGallery1.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         paramsButtonGallery1.leftMargin = width * 3 / 4;
-        buttonUndo.setLayoutParams(paramsButtonGallery1);
-        buttonUndo.setBackgroundResource(R.drawable.button_background_template);
-        buttonUndo.setOnClickListener(new View.OnClickListener() {
+        buttonBackground.setLayoutParams(paramsButtonGallery1);
+        buttonBackground.setBackgroundResource(R.drawable.button_background_template);
+        buttonBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (scorList1.getVisibility() == View.GONE) {
+                if (scrollBackground.getVisibility() == View.GONE) {
 
-                    scorList1.setVisibility(View.VISIBLE);
+                    scrollBackground.setVisibility(View.VISIBLE);
                     layoutColor.setVisibility(View.VISIBLE);
                 } else {
-                    scorList1.setVisibility(View.GONE);
+                    scrollBackground.setVisibility(View.GONE);
                     layoutColor.setVisibility(View.GONE);
                 }
-                scorList2.setVisibility(View.GONE);
-                scorList3.setVisibility(View.GONE);
-                scorList1.invalidate();
+                scrollSticker.setVisibility(View.GONE);
+                scrollTypo.setVisibility(View.GONE);
+                scrollBackground.invalidate();
             }
         });
 
-        frameLayoutToolbar.addView(buttonBackground);
-        frameLayoutToolbar.addView(buttonGallery);
+        frameLayoutToolbar.addView(buttonText);
+        frameLayoutToolbar.addView(buttonTypo);
         frameLayoutToolbar.addView(buttonSticker);
-        frameLayoutToolbar.addView(buttonUndo);
+        frameLayoutToolbar.addView(buttonBackground);
 
-        scorList1 = new HorizontalScrollView(AddTextToTemplate.this);
-        scorList1.setHorizontalScrollBarEnabled(false);
+        scrollBackground = new HorizontalScrollView(AddTextToTemplate.this);
+        scrollBackground.setHorizontalScrollBarEnabled(false);
         LinearLayout linearLayout1 = new LinearLayout(AddTextToTemplate.this);
         LayoutParams layoutParams = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, (int) (0.12 * height));
         layoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         linearLayout1.setLayoutParams(layoutParams);
-        scorList1.addView(linearLayout1);
-        frameLayoutWidget.addView(scorList1);
+        scrollBackground.addView(linearLayout1);
+        frameLayoutWidget.addView(scrollBackground);
 
-        scorList1.setVisibility(View.GONE);
+        scrollBackground.setVisibility(View.GONE);
 
         // The loop bound must match the assets. Index i loads ThumbFrame/thumb_i.jpg as the
         // thumbnail and Background/bi.jpg when tapped. A missing background file makes
         // getBitmapFromAsset return null, which clears the image.
         for(int i=0;i<195;i++)
-            addButtonBorder_Ani_BitmapSdcard(linearLayout1,i);
+            addBackgroundButton(linearLayout1,i);
 
 
         buttonShare = new Button(AddTextToTemplate.this);
@@ -576,14 +575,14 @@ public class AddTextToTemplate extends Activity {
             }
         });
 
-        buttonColor = new Button(AddTextToTemplate.this);
+        buttonBack = new Button(AddTextToTemplate.this);
         int widthColor2 = width / 4;
         int heightColor2 = width / 4 * 3 / 4;
-        buttonColor.setLayoutParams(new LinearLayout.LayoutParams(widthColor2, heightColor2));
-        buttonColor.setBackgroundResource(R.drawable.button_back_insert);
-        buttonColor.setX(0);
-        buttonColor.setY(0);
-        buttonColor.setOnClickListener(new View.OnClickListener() {
+        buttonBack.setLayoutParams(new LinearLayout.LayoutParams(widthColor2, heightColor2));
+        buttonBack.setBackgroundResource(R.drawable.button_back_insert);
+        buttonBack.setX(0);
+        buttonBack.setY(0);
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -592,14 +591,14 @@ public class AddTextToTemplate extends Activity {
         });
 
 
-        buttonBackEditor = new Button(AddTextToTemplate.this);
+        buttonRate = new Button(AddTextToTemplate.this);
         int widthColor21 = width / 4;
         int heightColor21 = width / 4 * 3 / 4;
-        buttonBackEditor.setLayoutParams(new LinearLayout.LayoutParams(widthColor21, heightColor21));
-        buttonBackEditor.setBackgroundResource(R.drawable.drawer_rateus_icon);
-        buttonBackEditor.setX(width / 4);
-        buttonBackEditor.setY(0);
-        buttonBackEditor.setOnClickListener(new View.OnClickListener() {
+        buttonRate.setLayoutParams(new LinearLayout.LayoutParams(widthColor21, heightColor21));
+        buttonRate.setBackgroundResource(R.drawable.drawer_rateus_icon);
+        buttonRate.setX(width / 4);
+        buttonRate.setY(0);
+        buttonRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -620,8 +619,8 @@ public class AddTextToTemplate extends Activity {
 
         layoutMain.addView(buttonShare);
         layoutMain.addView(buttonSave);
-        layoutMain.addView(buttonBackEditor);
-        layoutMain.addView(buttonColor);
+        layoutMain.addView(buttonRate);
+        layoutMain.addView(buttonBack);
         layoutMain.addView(frameLayoutSticker);
 
 
@@ -671,36 +670,36 @@ public class AddTextToTemplate extends Activity {
                 + "/temporary_new_cut_out_tai.png");
 
 
-        scorList2 = new HorizontalScrollView(AddTextToTemplate.this);
-        scorList2.setHorizontalScrollBarEnabled(false);
+        scrollSticker = new HorizontalScrollView(AddTextToTemplate.this);
+        scrollSticker.setHorizontalScrollBarEnabled(false);
         LinearLayout linearLayout2 = new LinearLayout(AddTextToTemplate.this);
         LayoutParams layoutParams2 = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, (int) (0.2 * height));
         layoutParams2.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         linearLayout2.setLayoutParams(layoutParams2);
-        scorList2.addView(linearLayout2);
-        frameLayoutWidget.addView(scorList2);
+        scrollSticker.addView(linearLayout2);
+        frameLayoutWidget.addView(scrollSticker);
         // Each index needs Sticker/sticker_i.png in assets; the count is fixed here and not
         // checked against them.
         for (int i = 0; i < 353; i++)
-            addButtonSticker_Ani_BitmapSdcard(linearLayout2, i);
+            addStickerButton(linearLayout2, i);
 
-        scorList2.setVisibility(View.GONE);
+        scrollSticker.setVisibility(View.GONE);
 
-        scorList3 = new HorizontalScrollView(AddTextToTemplate.this);
-        scorList3.setHorizontalScrollBarEnabled(false);
+        scrollTypo = new HorizontalScrollView(AddTextToTemplate.this);
+        scrollTypo.setHorizontalScrollBarEnabled(false);
         LinearLayout linearLayout3 = new LinearLayout(AddTextToTemplate.this);
         LayoutParams layoutParams3 = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, (int) (0.2 * height));
         layoutParams3.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
         linearLayout3.setLayoutParams(layoutParams3);
-        scorList3.addView(linearLayout3);
-        scorList3.setVisibility(View.GONE);
-        frameLayoutWidget.addView(scorList3);
+        scrollTypo.addView(linearLayout3);
+        scrollTypo.setVisibility(View.GONE);
+        frameLayoutWidget.addView(scrollTypo);
 
         // Index i shows Typo/vi.png and opens EditTypoBActivity with idTypo i.
         for (int i = 0; i < 46; i++) {
-            addButtonEcho_Ani_BitmapSdcard(linearLayout3, i);
+            addTypoButton(linearLayout3, i);
         }
 
 
@@ -713,7 +712,7 @@ public class AddTextToTemplate extends Activity {
      * Converts dp to pixels, rounding to the nearest pixel: 10dp at density 2.75 gives 27.5 + 0.5
      * = 28.
      */
-    public int coverDip(float dip) {
+    public int convertDip(float dip) {
         float scale = getResources().getDisplayMetrics().density;
         int dpValue = (int) (dip * scale + 0.5f);
         return dpValue;

@@ -51,9 +51,9 @@ public class AddTextToTemplateTest extends AppTestSupport {
     public void backgroundListSetsTheBackgroundBackFinishesRateOpensTheStore() {
         AddTextToTemplate editor = startEditor(0).get();
         tool(editor, 3).performClick();
-        assertEquals(View.VISIBLE, editor.scorList1.getVisibility());
-        assertEquals(195, ((ViewGroup) editor.scorList1.getChildAt(0)).getChildCount());
-        item(editor.scorList1, 5).performClick();
+        assertEquals(View.VISIBLE, editor.scrollBackground.getVisibility());
+        assertEquals(195, ((ViewGroup) editor.scrollBackground.getChildAt(0)).getChildCount());
+        item(editor.scrollBackground, 5).performClick();
         assertTrue(near(assetColor("Background/b5.jpg", 8, 8), pixelOfBackground(editor)));
 
         editor.layoutMain.getChildAt(2).performClick();
@@ -67,9 +67,9 @@ public class AddTextToTemplateTest extends AppTestSupport {
         AddTextToTemplate editor = startEditor(0).get();
         FrameLayout canvas = editor.frameLayoutSticker;
         tool(editor, 2).performClick();
-        assertEquals(View.VISIBLE, editor.scorList2.getVisibility());
-        assertEquals(353, ((ViewGroup) editor.scorList2.getChildAt(0)).getChildCount());
-        item(editor.scorList2, 2).performClick();
+        assertEquals(View.VISIBLE, editor.scrollSticker.getVisibility());
+        assertEquals(353, ((ViewGroup) editor.scrollSticker.getChildAt(0)).getChildCount());
+        item(editor.scrollSticker, 2).performClick();
         CutView sticker = (CutView) canvas.getChildAt(1);
         assertSame(sticker, AddTextToTemplate.mCurrentView);
 
@@ -114,7 +114,7 @@ public class AddTextToTemplateTest extends AppTestSupport {
     public void cornerHandleRotatesAboutTheCentre() {
         AddTextToTemplate editor = startEditor(0).get();
         FrameLayout canvas = editor.frameLayoutSticker;
-        item(editor.scorList2, 1).performClick();
+        item(editor.scrollSticker, 1).performClick();
         int c = canvas.getWidth() / 2, color = assetColor("Sticker/sticker_1.png", 32, 40);
         // A triangle pointing up: wide at the bottom left, a point at the top right's height.
         assertTrue(near(color, canvas(editor).getPixel(c - 20, c + 20)));
@@ -131,12 +131,12 @@ public class AddTextToTemplateTest extends AppTestSupport {
         AddTextToTemplate editor = startEditor(0).get();
         FrameLayout canvas = editor.frameLayoutSticker;
         int c = canvas.getWidth() / 2;
-        item(editor.scorList2, 2).performClick();
+        item(editor.scrollSticker, 2).performClick();
         CutView first = (CutView) canvas.getChildAt(1);
         touch(canvas, MotionEvent.ACTION_DOWN, c, c);
         touch(canvas, MotionEvent.ACTION_MOVE, c - 80, c);
         touch(canvas, MotionEvent.ACTION_UP, c - 80, c);
-        item(editor.scorList2, 5).performClick();
+        item(editor.scrollSticker, 5).performClick();
         CutView second = (CutView) canvas.getChildAt(2);
         assertSame(second, AddTextToTemplate.mCurrentView);
         assertFalse(near(Color.RED, canvas(editor).getPixel(c - 80 - 32, c - 32)));
@@ -184,9 +184,9 @@ public class AddTextToTemplateTest extends AppTestSupport {
         ActivityController<AddTextToTemplate> controller = startEditor(0);
         AddTextToTemplate editor = controller.get();
         tool(editor, 1).performClick();
-        assertEquals(View.VISIBLE, editor.scorList3.getVisibility());
-        assertEquals(46, ((ViewGroup) editor.scorList3.getChildAt(0)).getChildCount());
-        item(editor.scorList3, 4).performClick();
+        assertEquals(View.VISIBLE, editor.scrollTypo.getVisibility());
+        assertEquals(46, ((ViewGroup) editor.scrollTypo.getChildAt(0)).getChildCount());
+        item(editor.scrollTypo, 4).performClick();
         EditTypoBActivity typo = next(editor, EditTypoBActivity.class);
         ViewGroup root = (ViewGroup) ((ViewGroup) typo.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(2).performClick();
