@@ -53,10 +53,10 @@ public class InsertBackgroundDoneActivity extends Activity {
 
     FrameLayout layoutMain;
 
-    private Button buttonBrush;
-    private Button buttonUndo;
-    private Button buttonRedo;
-    private Button buttonDone;
+    private Button buttonBack;
+    private Button buttonShare;
+    private Button buttonMore;
+    private Button buttonRate;
 
     ProgressDialog savingProcessing;
     /**
@@ -100,20 +100,20 @@ public class InsertBackgroundDoneActivity extends Activity {
 
 
         layoutMain = findViewById(R.id.ln1);
-        link = getIntent().getStringExtra("link_photo_es");
+        link = getIntent().getStringExtra(AddTextToTemplate.LINK_PHOTO);
 
 
         Log.d("My Link", "" + link);
 
-        buttonBrush = new Button(this);
+        buttonBack = new Button(this);
         // All bar sizes use integer arithmetic: width 1080 gives 270 * 3 / 4 = 202 px high, placed
         // at height - 202 so it sits flush with the bottom edge.
-        buttonBrush.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
-        buttonBrush.setBackgroundResource(R.drawable.button_back_insert_done);
-        buttonBrush.setX(0);
-        buttonBrush.setY(height - width / 4 * 3 / 4);
+        buttonBack.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
+        buttonBack.setBackgroundResource(R.drawable.button_back_insert_done);
+        buttonBack.setX(0);
+        buttonBack.setY(height - width / 4 * 3 / 4);
 
-        buttonBrush.setOnClickListener(new View.OnClickListener() {
+        buttonBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -122,15 +122,15 @@ public class InsertBackgroundDoneActivity extends Activity {
         });
 
 
-        buttonUndo = new Button(this);
-        buttonUndo.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
-        buttonUndo.setBackgroundResource(R.drawable.btn_share_done);
+        buttonShare = new Button(this);
+        buttonShare.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
+        buttonShare.setBackgroundResource(R.drawable.btn_share_done);
         // The four buttons sit at x = 0, width/4, width/2 and 3*width/4, filling the bar edge to
         // edge.
-        buttonUndo.setX(width / 4);
-        buttonUndo.setY(height - width / 4 * 3 / 4);
+        buttonShare.setX(width / 4);
+        buttonShare.setY(height - width / 4 * 3 / 4);
 
-        buttonUndo.setOnClickListener(new View.OnClickListener() {
+        buttonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent share = new Intent(Intent.ACTION_SEND);
@@ -149,13 +149,13 @@ public class InsertBackgroundDoneActivity extends Activity {
         });
 
 
-        buttonRedo = new Button(this);
-        buttonRedo.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
-        buttonRedo.setBackgroundResource(R.drawable.button_more_insert_done);
-        buttonRedo.setX(width / 2);
-        buttonRedo.setY(height - width / 4 * 3 / 4);
+        buttonMore = new Button(this);
+        buttonMore.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
+        buttonMore.setBackgroundResource(R.drawable.button_more_insert_done);
+        buttonMore.setX(width / 2);
+        buttonMore.setY(height - width / 4 * 3 / 4);
 
-        buttonRedo.setOnClickListener(new View.OnClickListener() {
+        buttonMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String WEBSITE = "https://play.google.com/store/apps/developer?id=Sample+Studio";
@@ -167,13 +167,13 @@ public class InsertBackgroundDoneActivity extends Activity {
         });
 
 
-        buttonDone = new Button(this);
-        buttonDone.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
-        buttonDone.setBackgroundResource(R.drawable.button_rate_insert_done);
-        buttonDone.setX(width * 3 / 4);
-        buttonDone.setY(height - width / 4 * 3 / 4);
+        buttonRate = new Button(this);
+        buttonRate.setLayoutParams(new LinearLayout.LayoutParams(width / 4, width / 4 * 3 / 4));
+        buttonRate.setBackgroundResource(R.drawable.button_rate_insert_done);
+        buttonRate.setX(width * 3 / 4);
+        buttonRate.setY(height - width / 4 * 3 / 4);
 
-        buttonDone.setOnClickListener(new View.OnClickListener() {
+        buttonRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String WEBSITE = "https://play.google.com/store/apps/details?id=com.example.texteditor";
@@ -191,18 +191,18 @@ public class InsertBackgroundDoneActivity extends Activity {
 
         mViews = new ArrayList<View>();
 
-        final FrameLayout ln2 = new FrameLayout(this);
-        ln2.setLayoutParams(new LinearLayout.LayoutParams(width, width / 4 * 3 / 4));
-        ln2.setY(height - width / 4 * 3 / 4);
-        ln2.setBackgroundColor(Color.parseColor("#192233"));
+        final FrameLayout bottomBar = new FrameLayout(this);
+        bottomBar.setLayoutParams(new LinearLayout.LayoutParams(width, width / 4 * 3 / 4));
+        bottomBar.setY(height - width / 4 * 3 / 4);
+        bottomBar.setBackgroundColor(Color.parseColor("#192233"));
 
 
 
-        layoutMain.addView(buttonBrush);
-        layoutMain.addView(buttonUndo);
-        layoutMain.addView(buttonRedo);
-        layoutMain.addView(buttonDone);
-        layoutMain.addView(ln2);
+        layoutMain.addView(buttonBack);
+        layoutMain.addView(buttonShare);
+        layoutMain.addView(buttonMore);
+        layoutMain.addView(buttonRate);
+        layoutMain.addView(bottomBar);
 
         imageViewBackground = new ImageView(this);
         imageViewBackground.setLayoutParams(new LinearLayout.LayoutParams(width, width));

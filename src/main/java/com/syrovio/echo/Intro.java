@@ -30,8 +30,8 @@ public class Intro extends Activity {
 
 	FrameLayout layoutMain;
 	ScrollView scrollView;
-	LinearLayout layoutCotain;
-	int witdhScreen;
+	LinearLayout layoutContainer;
+	int widthScreen;
 
 	int heightScreen;
 	FrameLayout layoutMenu;
@@ -42,9 +42,9 @@ public class Intro extends Activity {
 	 */
 	public static int width;
 	public static int height;
-	private Button buttonBrush;
-	private Button buttonRedo;
-	private Button buttonDone;
+	private Button buttonGallery;
+	private Button buttonMoreApps;
+	private Button buttonRate;
 	private Button buttonTemplate;
 	/**
 	 * Checked and cleared in onResume; when it is true on return, this screen finishes itself.
@@ -66,7 +66,7 @@ public class Intro extends Activity {
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
 		height = display.getHeight();
-		witdhScreen = display.getWidth();
+		widthScreen = display.getWidth();
 		heightScreen = display.getHeight();
 		CAMERA_WIDTH = width;
 		CAMERA_HEIGHT = height;
@@ -84,25 +84,25 @@ public class Intro extends Activity {
 		ad.setExitFadeDuration(2000);
 		ad.start();
 
-		FrameLayout.LayoutParams lcoutain = new FrameLayout.LayoutParams(
-				witdhScreen, heightScreen);
+		FrameLayout.LayoutParams layoutContainerParam = new FrameLayout.LayoutParams(
+				widthScreen, heightScreen);
 		scrollView = new ScrollView(this);
-		scrollView.setLayoutParams(lcoutain);
+		scrollView.setLayoutParams(layoutContainerParam);
 
 		layoutMain.addView(scrollView);
 		// ScrollView accepts a single direct child, so this vertical LinearLayout holds everything
 		// that scrolls.
-		layoutCotain = new LinearLayout(this);
-		layoutCotain.setLayoutParams(new FrameLayout.LayoutParams(
-				witdhScreen, ViewGroup.LayoutParams.WRAP_CONTENT));
-		scrollView.addView(layoutCotain);
-		layoutCotain.setOrientation(LinearLayout.VERTICAL);
+		layoutContainer = new LinearLayout(this);
+		layoutContainer.setLayoutParams(new FrameLayout.LayoutParams(
+				widthScreen, ViewGroup.LayoutParams.WRAP_CONTENT));
+		scrollView.addView(layoutContainer);
+		layoutContainer.setOrientation(LinearLayout.VERTICAL);
 		
 		FrameLayout.LayoutParams menuLayoutParam = new FrameLayout.LayoutParams(
-				witdhScreen, ViewGroup.LayoutParams.WRAP_CONTENT);
+				widthScreen, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 		FrameLayout.LayoutParams adLayoutParam = new FrameLayout.LayoutParams(
-				witdhScreen, ViewGroup.LayoutParams.WRAP_CONTENT);
+				widthScreen, ViewGroup.LayoutParams.WRAP_CONTENT);
 		adLayoutParam.gravity = Gravity.TOP;
 
 		layoutMenu = new FrameLayout(this);
@@ -112,8 +112,8 @@ public class Intro extends Activity {
 		layoutMenu.setLayoutParams(menuLayoutParam);
 		layoutAd.setLayoutParams(menuLayoutParam);
 
-		layoutCotain.addView(layoutMenu);
-		layoutCotain.addView(layoutAd);
+		layoutContainer.addView(layoutMenu);
+		layoutContainer.addView(layoutAd);
 
 		setUpMenu();
 
@@ -134,33 +134,33 @@ public class Intro extends Activity {
 	 */
 	public void setUpMenu() {
 
-		buttonBrush = new Button(this);
-		FrameLayout.LayoutParams buttonBrushLayoutParam = new FrameLayout.LayoutParams(
+		buttonGallery = new Button(this);
+		FrameLayout.LayoutParams buttonGalleryLayoutParam = new FrameLayout.LayoutParams(
 				width / 3, width / 3);
-		buttonBrushLayoutParam.gravity = Gravity.TOP | Gravity.LEFT;
+		buttonGalleryLayoutParam.gravity = Gravity.TOP | Gravity.LEFT;
 
-		buttonBrushLayoutParam.topMargin = height / 12;
-		buttonBrush.setLayoutParams(buttonBrushLayoutParam);
+		buttonGalleryLayoutParam.topMargin = height / 12;
+		buttonGallery.setLayoutParams(buttonGalleryLayoutParam);
 		// Shifts the tile to x = 180 for width 1080. The next tile sits at 540, so the pair spans
 		// 180 to 900 and is centred on the screen.
-		buttonBrush.setX(width / 3 - width / 6);
-		buttonBrush.setBackgroundResource(R.drawable.button_cutout);
-		buttonBrush.setOnClickListener(new OnClickListener() {
+		buttonGallery.setX(width / 3 - width / 6);
+		buttonGallery.setBackgroundResource(R.drawable.button_cutout);
+		buttonGallery.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intro.this.startActivity(new Intent(Intro.this, GalleryActivity.class));
 			}
 		});
 
-		layoutMenu.addView(buttonBrush);
+		layoutMenu.addView(buttonGallery);
 
 		buttonTemplate = new Button(this);
-		FrameLayout.LayoutParams buttonEditLayoutParam1 = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams buttonTemplateLayoutParam = new FrameLayout.LayoutParams(
 				(int) (width / 3), width / 3);
-		buttonEditLayoutParam1.gravity = Gravity.TOP | Gravity.LEFT;
+		buttonTemplateLayoutParam.gravity = Gravity.TOP | Gravity.LEFT;
 
-		buttonEditLayoutParam1.topMargin = height / 12;
-		buttonTemplate.setLayoutParams(buttonEditLayoutParam1);
+		buttonTemplateLayoutParam.topMargin = height / 12;
+		buttonTemplate.setLayoutParams(buttonTemplateLayoutParam);
 		buttonTemplate.setX(width * 2 / 3 - width / 6);
 		buttonTemplate.setBackgroundResource(R.mipmap.ic_launcher);
 		buttonTemplate.setOnClickListener(new OnClickListener() {
@@ -172,17 +172,17 @@ public class Intro extends Activity {
 
 		layoutMenu.addView(buttonTemplate);
 
-		buttonRedo = new Button(this);
-		buttonRedo.setBackgroundResource(R.mipmap.ic_launcher);
+		buttonMoreApps = new Button(this);
+		buttonMoreApps.setBackgroundResource(R.mipmap.ic_launcher);
 
-		FrameLayout.LayoutParams buttonTextureLayoutParam = new FrameLayout.LayoutParams(
+		FrameLayout.LayoutParams buttonMoreAppsLayoutParam = new FrameLayout.LayoutParams(
 				width / 3, width / 3);
-		buttonTextureLayoutParam.gravity = Gravity.TOP | Gravity.RIGHT;
+		buttonMoreAppsLayoutParam.gravity = Gravity.TOP | Gravity.RIGHT;
 
 		// Second row: one tile height below the first row's top margin.
-		buttonTextureLayoutParam.topMargin = height / 12 + width / 3;
-		buttonRedo.setLayoutParams(buttonTextureLayoutParam);
-		buttonRedo.setOnClickListener(new OnClickListener() {
+		buttonMoreAppsLayoutParam.topMargin = height / 12 + width / 3;
+		buttonMoreApps.setLayoutParams(buttonMoreAppsLayoutParam);
+		buttonMoreApps.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent browserIntent = new Intent(
@@ -192,15 +192,15 @@ public class Intro extends Activity {
 			}
 		});
 
-		buttonDone = new Button(this);
-		buttonDone.setBackgroundResource(R.mipmap.ic_launcher);
-		FrameLayout.LayoutParams buttonDoneLayoutParam = new FrameLayout.LayoutParams(
+		buttonRate = new Button(this);
+		buttonRate.setBackgroundResource(R.mipmap.ic_launcher);
+		FrameLayout.LayoutParams buttonRateLayoutParam = new FrameLayout.LayoutParams(
 				width / 3, width / 3);
-		buttonDoneLayoutParam.gravity = Gravity.TOP
+		buttonRateLayoutParam.gravity = Gravity.TOP
 				| Gravity.CENTER_HORIZONTAL;
-		buttonDoneLayoutParam.topMargin = height / 12 + width / 3;
-		buttonDone.setLayoutParams(buttonDoneLayoutParam);
-		buttonDone.setOnClickListener(new OnClickListener() {
+		buttonRateLayoutParam.topMargin = height / 12 + width / 3;
+		buttonRate.setLayoutParams(buttonRateLayoutParam);
+		buttonRate.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent browserIntent = new Intent(
@@ -212,7 +212,7 @@ public class Intro extends Activity {
 
 		FrameLayout headerLayout = new FrameLayout(this);
 		FrameLayout.LayoutParams headerLayoutParam = new FrameLayout.LayoutParams(
-				witdhScreen, width / 3);
+				widthScreen, width / 3);
 		headerLayoutParam.gravity = Gravity.TOP;
 		headerLayoutParam.topMargin = height/12 ;
 		headerLayout.setLayoutParams(headerLayoutParam);
@@ -240,7 +240,7 @@ public class Intro extends Activity {
 				(int)(width * 0.92 / 2.0), (int)(width * 0.46 * 1066.0 / 800.0));
 		layoutIconLayoutParam.gravity = Gravity.TOP | Gravity.RIGHT;
 		layoutIconLayoutParam.topMargin = height/10 +width * 1 / 3 + width / 3;
-		layoutIconLayoutParam.rightMargin = (int)(witdhScreen * 0.04);
+		layoutIconLayoutParam.rightMargin = (int)(widthScreen * 0.04);
 		imageViewIcon.setLayoutParams(layoutIconLayoutParam);
 		imageViewIcon.setOnClickListener(new OnClickListener() {
 			@Override
@@ -262,7 +262,7 @@ public class Intro extends Activity {
 		// starts at 192 + 720 = 912 px, while the second row ends at 880.
 		layoutIconLayoutParam2.topMargin = height/10 +width * 1 / 3 + width / 3;
 		// A 4% left margin with a 92% width leaves about 4% on the right, which centres the image.
-		layoutIconLayoutParam2.leftMargin = (int)(witdhScreen * 0.04);
+		layoutIconLayoutParam2.leftMargin = (int)(widthScreen * 0.04);
 		imageViewIcon2.setLayoutParams(layoutIconLayoutParam2);
 		imageViewIcon2.setOnClickListener(new OnClickListener() {
 			@Override
@@ -292,8 +292,8 @@ public class Intro extends Activity {
 
 		// Add order sets drawing order; the policy label is added last and draws above the other
 		// children.
-		layoutMenu.addView(buttonRedo);
-		layoutMenu.addView(buttonDone);
+		layoutMenu.addView(buttonMoreApps);
+		layoutMenu.addView(buttonRate);
 
 		layoutMenu.addView(imageViewVideo);
 		layoutMenu.addView(imageViewIcon2);
