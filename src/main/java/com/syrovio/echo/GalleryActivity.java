@@ -51,7 +51,7 @@ import java.util.List;
 
 public class GalleryActivity extends HelperActivity {
     // ------------------ for photo selected from gridView ---------- //
-    public static ArrayList<String> listSelectPaht = new ArrayList<>();
+    public static ArrayList<String> listSelectPath = new ArrayList<>();
     final String KEY_INDEX_NAME = "index_name";
     final int SELECT_PHOTO_SAVE = 1;
     // ------------------ for Album --------------//
@@ -78,10 +78,10 @@ public class GalleryActivity extends HelperActivity {
     int currentEditImage = 0;
     TextView titleText, titleLoad;
     float duration_frame = 1.0f;
-    private Handler handlerAblum;
+    private Handler handlerAlbum;
     private Handler handler_image;
     private ContentObserver observerAlbum, observer_image;
-    private Thread threadAblum, thread_image;
+    private Thread threadAlbum, thread_image;
     public ProgressBar progressBar;
     FrameLayout layoutListView, layoutImageGrid;
     public boolean isLoadImage = false;
@@ -116,8 +116,8 @@ public class GalleryActivity extends HelperActivity {
         setView();
         setView(layoutRoot);
 
-        // listSelectPaht is static and outlives the activity, so it is emptied on every create.
-        listSelectPaht.clear();
+        // listSelectPath is static and outlives the activity, so it is emptied on every create.
+        listSelectPath.clear();
         // Failure to delete the temp folder is ignored.
         resetFile();
     }
@@ -198,11 +198,11 @@ public class GalleryActivity extends HelperActivity {
                 false, observer_image);
     }
 
-    public void initLoadAlum() {
+    public void initLoadAlbum() {
 
         isLoadImage = false;
 
-        handlerAblum =
+        handlerAlbum =
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
@@ -250,7 +250,7 @@ public class GalleryActivity extends HelperActivity {
                 };
 
         observerAlbum =
-                new ContentObserver(handlerAblum) {
+                new ContentObserver(handlerAlbum) {
                     @Override
                     public void onChange(boolean selfChange, Uri uri) {
                         loadAlbums();
@@ -267,7 +267,7 @@ public class GalleryActivity extends HelperActivity {
         // of the chosen album.
         if (!isLoadImage) {
             // The load is started through the handler so that it begins on the main thread.
-            Message msg = handlerAblum.obtainMessage();
+            Message msg = handlerAlbum.obtainMessage();
             msg.what = 1001;
             msg.sendToTarget();
         } else {
@@ -283,7 +283,7 @@ public class GalleryActivity extends HelperActivity {
         super.onStart();
         // Handlers and observers are built again on every start because onStop unregisters them
         // and sets them to null.
-        initLoadAlum();
+        initLoadAlbum();
         initLoadImage();
         isLoadImage = false;
         checkPermission();
@@ -306,9 +306,9 @@ public class GalleryActivity extends HelperActivity {
 
         // After this the handler fields are null, so sendMessageAlbum and sendMessageImage do
         // nothing until onStart creates new handlers.
-        if (handlerAblum != null) {
-            handlerAblum.removeCallbacksAndMessages(null);
-            handlerAblum = null;
+        if (handlerAlbum != null) {
+            handlerAlbum.removeCallbacksAndMessages(null);
+            handlerAlbum = null;
         }
         if (handler_image != null) {
             handler_image.removeCallbacksAndMessages(null);
@@ -391,17 +391,17 @@ public class GalleryActivity extends HelperActivity {
         // Only one album loader runs at a time. The old thread is interrupted and joined before a
         // new one starts, so two loaders never refill albums at once.
         stopThreadAlbum();
-        threadAblum = new Thread(runnable);
-        threadAblum.start();
+        threadAlbum = new Thread(runnable);
+        threadAlbum.start();
     }
 
     private void stopThreadAlbum() {
         // join blocks the caller, usually the main thread, until the loader reaches its next
         // interruption check, which happens once per cursor row.
-        if (threadAblum != null && threadAblum.isAlive()) {
-            threadAblum.interrupt();
+        if (threadAlbum != null && threadAlbum.isAlive()) {
+            threadAlbum.interrupt();
             try {
-                threadAblum.join();
+                threadAlbum.join();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -409,8 +409,8 @@ public class GalleryActivity extends HelperActivity {
     }
 
     public void sendMessageAlbum(int what) {
-        if (handlerAblum != null) {
-            Message msg = handlerAblum.obtainMessage();
+        if (handlerAlbum != null) {
+            Message msg = handlerAlbum.obtainMessage();
             msg.what = what;
             msg.sendToTarget();
         }
@@ -505,7 +505,7 @@ public class GalleryActivity extends HelperActivity {
                 try {
                     // The file is checked before opening the editor. An exception, such as a stale
                     // position, shows the same message as a missing file.
-                    if (Util.checkExitFile(images.get(position).path)) {
+                    if (Util.checkExistFile(images.get(position).path)) {
                         Intent intent = new Intent(GalleryActivity.this, AddTextToTemplate.class);
                         intent.putExtra("linkimage", images.get(position).path);
                         startActivity(intent);
@@ -532,14 +532,14 @@ public class GalleryActivity extends HelperActivity {
         if (sizeImage > 1080)
             sizeImage = 1080;
 
-        if (listSelectPaht != null) {
-            for (int i = 0; i < listSelectPaht.size(); i++) {
+        if (listSelectPath != null) {
+            for (int i = 0; i < listSelectPath.size(); i++) {
                 // get bitmap from gallery
-                Bitmap stickerjpg = Util.getBitmapGallery(listSelectPaht.get(i), sizeImage);
+                Bitmap photo = Util.getBitmapGallery(listSelectPath.get(i), sizeImage);
                 // The first path that cannot be decoded or saved stops the whole copy and dismisses
                 // the progress dialog. Images already saved stay on disk. Files are numbered from 1
                 // in list order, so the first path becomes "basic1".
-                if (stickerjpg == null || TextUtils.isEmpty(savePhoto(stickerjpg, i + 1))) {
+                if (photo == null || TextUtils.isEmpty(savePhoto(photo, i + 1))) {
                     try {
                         if (progressStatus != null && progressStatus.isShowing())
                             progressStatus.dismiss();
@@ -556,13 +556,12 @@ public class GalleryActivity extends HelperActivity {
     }
 
     /**
-     * The int argument is the file number, not a pixel size. The result is null if the file can't
-     * be opened, "" if writing fails, or the full path on success. Files with the same number are
-     * overwritten.
+     * The result is null if the file can't be opened, "" if writing fails, or the full path on
+     * success. Files with the same number are overwritten.
      */
-    public String savePhoto(Bitmap b, int size) {
-        AppUtil.createAllFolderIfNotExit();
-        String savename = "basic" + size + AppConst.prefixImageJPG;
+    public String savePhoto(Bitmap b, int number) {
+        AppUtil.createAllFolderIfNotExist();
+        String savename = "basic" + number + AppConst.prefixImageJPG;
 
         File file = new File(AppUtil.getPath_ImageTemp());
         file = new File(file, savename);
@@ -580,7 +579,7 @@ public class GalleryActivity extends HelperActivity {
             fos.close();
             scanPhoto(file.toString());
             // The bitmap is recycled only after a successful write.
-            Util.recyleBitmap(b);
+            Util.recycleBitmap(b);
             return file.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -610,7 +609,7 @@ public class GalleryActivity extends HelperActivity {
                         // separate case.
                         currentEditImage = data.getIntExtra(KEY_INDEX_NAME, 0);
                         if (currentEditImage != -2) {
-                            int size = listSelectPaht.size();
+                            int size = listSelectPath.size();
                         }
                     }
                 }
@@ -668,11 +667,11 @@ public class GalleryActivity extends HelperActivity {
     /**
      * Up to 20 photos gives 1.5, and any larger count gives 1.0.
      */
-    public void calutationDuration() {
+    public void calculateDuration() {
         duration_frame = 1.0f;
-        if (listSelectPaht.size() <= 20)
+        if (listSelectPath.size() <= 20)
             duration_frame = 1.5f;
-        else if (listSelectPaht.size() <= 50)
+        else if (listSelectPath.size() <= 50)
             duration_frame = 1.0f;
     }
 
@@ -712,8 +711,8 @@ public class GalleryActivity extends HelperActivity {
                 imgAdd.setImageBitmap(null);
                 imgRemove.setBackgroundResource(0);
                 layoutContainImageSelect.removeView(frameRoot);
-                removeStringArray(listSelectPaht, path);
-                numberSelectText.setText(fromInt(listSelectPaht.size()) + " Images");
+                removeStringArray(listSelectPath, path);
+                numberSelectText.setText(fromInt(listSelectPath.size()) + " Images");
             }
         });
         return frameRoot;
@@ -748,14 +747,14 @@ public class GalleryActivity extends HelperActivity {
                 sizeImage = 1080;
 
             // The size is read again on each pass, so the loop follows the current selection list.
-            for (int i = 0; i < listSelectPaht.size(); i++) {
+            for (int i = 0; i < listSelectPath.size(); i++) {
                 // The progress value is a 0-based index and is shown 1-based: index 2 of 5 is
                 // shown as "3/5".
                 publishProgress(i);
-                Bitmap stickerjpg = Util.getBitmapGallery(listSelectPaht.get(i), sizeImage);
+                Bitmap photo = Util.getBitmapGallery(listSelectPath.get(i), sizeImage);
                 // -1 is the failure signal to onProgressUpdate. Processing stops at the first
                 // image that cannot be decoded or saved; files are numbered from 1 in list order.
-                if (stickerjpg == null || TextUtils.isEmpty(savePhoto(stickerjpg, i + 1))) {
+                if (photo == null || TextUtils.isEmpty(savePhoto(photo, i + 1))) {
                     publishProgress(-1);
                     break;
                 }
@@ -771,7 +770,7 @@ public class GalleryActivity extends HelperActivity {
             if (progressStatus == null)
                 return;
             if (values[0] != -1)
-                progressStatus.setMessage(values[0] + 1 + "/" + listSelectPaht.size());
+                progressStatus.setMessage(values[0] + 1 + "/" + listSelectPath.size());
             else
                 Toast.makeText(GalleryActivity.this, "Can't pick phot", Toast.LENGTH_SHORT).show();
         }
@@ -850,8 +849,8 @@ public class GalleryActivity extends HelperActivity {
             }
             cursor.close();
             // The rows go to the main thread, where the adapter reads the albums.
-            if (handlerAblum != null) {
-                handlerAblum.obtainMessage(2002, tmpAlbums).sendToTarget();
+            if (handlerAlbum != null) {
+                handlerAlbum.obtainMessage(2002, tmpAlbums).sendToTarget();
             }
         }
     }

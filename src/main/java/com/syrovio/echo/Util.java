@@ -47,13 +47,13 @@ public class Util {
         return scaled;
     }
 
-    public static void recyleBitmap(Bitmap bitmap) {
+    public static void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
     }
 
-    public static boolean checkExitFile(String path) {
+    public static boolean checkExistFile(String path) {
         return new File(path).exists();
     }
 

@@ -99,7 +99,7 @@ public class GalleryActivityTest extends AppTestSupport {
         photo(new File(storage, "DCIM/Camera/cam.jpg"), 40, 40, Color.GREEN, 2_000_000L);
         gallery.loadAlbums();
         gallery.loadImages();
-        finished(gallery, "threadAblum");
+        finished(gallery, "threadAlbum");
         finished(gallery, "thread_image");
         // The loaders are done, but the lists that the list view and grid read change only when
         // the main thread takes the rows, in the same step that tells the adapters.
