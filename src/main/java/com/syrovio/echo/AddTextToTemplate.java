@@ -357,8 +357,7 @@ public class AddTextToTemplate extends Activity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        Display display;
-        display = getWindowManager().getDefaultDisplay();
+        Display display = getWindowManager().getDefaultDisplay();
         width = display.getWidth();
         height = display.getHeight();
 
@@ -825,8 +824,7 @@ public class AddTextToTemplate extends Activity {
                 Uri resultUri = result.getUri();
 
                 selectedImagePath = getPath(resultUri);
-                Bitmap bitmap = null;
-                bitmap = BitmapFactory.decodeFile(selectedImagePath);
+                Bitmap bitmap = BitmapFactory.decodeFile(selectedImagePath);
                 int widthOri = bitmap.getWidth();
                 int heightOri = bitmap.getHeight();
                 Log.d("Ratio", widthOri + " x " + heightOri);
@@ -926,7 +924,7 @@ public class AddTextToTemplate extends Activity {
             // as a sticker. The flag is cleared on every resume, so the image is added only once.
             if (isTextOK == true) {
 
-                addStickerView(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temporary_new_cut_out_text_tai" + ".png"));
+                addStickerView(BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + EditTextBActivity.TEXT_PNG));
                 editor.putBoolean("com.tai.cutout.bubble_id.true", false);
                 editor.apply();
             }
@@ -961,7 +959,7 @@ public class AddTextToTemplate extends Activity {
         String timeStamp = fromInt(month) + fromInt(day)
                 + fromInt(year) + fromInt(hour) + fromInt(min)
                 + fromInt(sec);
-        File imageFile = new File(dir, timeStamp.toString() + ".jpg");
+        File imageFile = new File(dir, timeStamp + ".jpg");
         FileOutputStream out;
         try {
             out = new FileOutputStream(imageFile);

@@ -226,7 +226,7 @@ public class InsertBackgroundDoneActivity extends Activity {
         textViewSaved.setText("Saved in \"Text On Photo DAS\" folder");
         textViewSaved.setLayoutParams(new LinearLayout.LayoutParams(width, width / 4));
         textViewSaved.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
-        textViewSaved.setTextColor((Color.parseColor("#b6b6b6")));
+        textViewSaved.setTextColor(Color.parseColor("#b6b6b6"));
         // The caption's top edge is placed at 70% of screen height, e.g. 1344 px on a 1920 px
         // display.
         textViewSaved.setY((int) (height * 0.7));

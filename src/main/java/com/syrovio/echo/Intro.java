@@ -156,7 +156,7 @@ public class Intro extends Activity {
 
 		buttonTemplate = new Button(this);
 		FrameLayout.LayoutParams buttonTemplateLayoutParam = new FrameLayout.LayoutParams(
-				(int) (width / 3), width / 3);
+				width / 3, width / 3);
 		buttonTemplateLayoutParam.gravity = Gravity.TOP | Gravity.LEFT;
 
 		buttonTemplateLayoutParam.topMargin = height / 12;

@@ -102,8 +102,8 @@ public class ListFrame extends AppCompatActivity {
 		mainLayout.setBackgroundColor(Color.parseColor("#383330"));
 		setContentView(R.layout.choice_background);
 		final Display display = getWindowManager().getDefaultDisplay();
-		CAMERA_WIDTH = (display.getWidth());
-		CAMERA_HEIGHT =(display.getHeight());
+		CAMERA_WIDTH = display.getWidth();
+		CAMERA_HEIGHT = display.getHeight();
 		// The grid comes from the inflated layout. If choice_background has no gridView1, this
 		// returns null and the next line throws.
 		GridView gridView = findViewById(R.id.gridView1);
