@@ -1,15 +1,17 @@
 /*
  * Stand-in for the phone's media store, which Robolectric lacks: a provider for authority "media"
  * that answers queries on MediaStore.Images.Media.EXTERNAL_CONTENT_URI from the image files under
- * external storage, a file's folder being its album. Each query fills an in-memory SQLite table
- * and runs the caller's projection, selection, arguments and sort order on it. The start and the
- * tests register it; the app never does.
+ * external storage, a file's folder being its album. Each query fills an in-memory SQLite table,
+ * runs the caller's projection, selection, arguments and sort order on it, and returns a copy of
+ * the rows, so that a later query's scan cannot change them. The start and the tests register it;
+ * the app never does.
  */
 package mediastore;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Environment;
@@ -44,7 +46,17 @@ public class MediaStoreProvider extends ContentProvider {
         db.delete(TABLE, null, null);
         nextId = 1;
         scan(Environment.getExternalStorageDirectory());
-        return db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
+        try (Cursor rows = db.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder)) {
+            MatrixCursor copy = new MatrixCursor(rows.getColumnNames(), rows.getCount());
+            while (rows.moveToNext()) {
+                Object[] row = new Object[rows.getColumnCount()];
+                for (int i = 0; i < row.length; i++) {
+                    row[i] = rows.getType(i) == Cursor.FIELD_TYPE_INTEGER ? (Object) rows.getLong(i) : rows.getString(i);
+                }
+                copy.addRow(row);
+            }
+            return copy;
+        }
     }
 
     private void scan(File dir) {
